@@ -39,8 +39,6 @@ public class DBUtils {
 		values.put("item_title", mitem.mTitle);
 		values.put("item_time", SystemUtils.formatDate(mitem.mPubdate));
 		values.put("item_url", mitem.mLink);
-		// The name is the current time in milliseconds, so two items added in the same millisecond
-		// get the same name.
 		values.put("item_filepath", FileUtils.makeFileName());
 		values.put("read_tag", 0);
 		values.put("site_id", site_id);
@@ -161,7 +159,7 @@ public class DBUtils {
 	public static void saveEncoding(ContentResolver mcr,String encode,long id){
 		ContentValues values=new ContentValues();
 		values.put("site_encoding", encode);
-		mcr.update(MySite.CONTENT_URI, values, "_id = "+id, null);
+		mcr.update(MySite.CONTENT_URI, values, "site_id = "+id, null);
 	}
 	
 	/**
@@ -183,7 +181,7 @@ public class DBUtils {
 		//判断一下，是否存在这个key,存在就修改，否则就插入
 		try {
 			if (json.has("sid")) {
-				Cursor c = mcr.query(MyItems.CONTENT_URI,
+				Cursor c = mcr.query(MySite.CONTENT_URI,
 						new String[] { "site_id" }, "site_id = ?",
 						new String[] { json.getString("sid") }, null);
 				

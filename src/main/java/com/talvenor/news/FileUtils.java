@@ -29,12 +29,16 @@ public class FileUtils{
 		}
 	}
 	
+	private static long lastName;
+	
 	/**
-	 * File name is the current time in milliseconds
+	 * File name is the current time in milliseconds, one more than the last name when that time
+	 * was already given, so names never repeat
 	 * @return
 	 */
-	public static String makeFileName(){
-		String name=String.valueOf(System.currentTimeMillis());
+	public static synchronized String makeFileName(){
+		lastName=Math.max(System.currentTimeMillis(), lastName+1);
+		String name=String.valueOf(lastName);
 		
 		return name;
 		

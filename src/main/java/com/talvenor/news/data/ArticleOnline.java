@@ -124,15 +124,4 @@ public class ArticleOnline extends Article {
 		return super.checkReadTag(ctx);
 	}
 
-	
-	/**
-	 * 取消收藏
-	 * 
-	 */
-	@Override
-	public boolean cancelCollection(Context ctx) {
-		// This override does nothing and returns false. onDestroy therefore never removes an
-		// online article's Collection row or file.
-		return false;
-	}
 }
