@@ -32,6 +32,10 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 /**
  * The device and the outside world for a test: the app's folders cleaned, an SD card, a network,
@@ -52,6 +59,37 @@ public abstract class NewsTestCase {
 	protected static final File DATA = new File("/data/data/com.talvenor.news");
 	protected static final File SD = new File("/sdcard/unews");
 	private static GateServer gate;
+
+	/**
+	 * Android's own SAXParserFactory reports local names (its parser processes namespaces unless
+	 * told not to); the JVM's default one does not, so the JVM is given one that does.
+	 */
+	public static class DeviceSaxParserFactory extends SAXParserFactory {
+		private final SAXParserFactory jvm = SAXParserFactory.newDefaultInstance();
+
+		public DeviceSaxParserFactory() {
+			jvm.setNamespaceAware(true);
+		}
+
+		@Override
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+			return jvm.newSAXParser();
+		}
+
+		@Override
+		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			jvm.setFeature(name, value);
+		}
+
+		@Override
+		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+			return jvm.getFeature(name);
+		}
+	}
+
+	static {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", DeviceSaxParserFactory.class.getName());
+	}
 
 	protected Application app;
 	protected HttpServer server;
