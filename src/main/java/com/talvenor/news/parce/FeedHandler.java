@@ -129,7 +129,7 @@ public class FeedHandler extends DefaultHandler {
 		    }
 			mHrefAttribute = null;
 			isLink = false;
-		} else if (add.equalsIgnoreCase("pubDate")) {
+		} else if (add.equalsIgnoreCase("pubDate") || add.equalsIgnoreCase("published")) {
 			if (isItem) {
 				mItem.mPubdate = mSb.toString().trim();
 			}
