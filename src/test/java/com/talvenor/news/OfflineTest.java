@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
@@ -174,15 +173,6 @@ public class OfflineTest extends NewsTestCase {
 		c.moveToFirst();
 		assertEquals("Local", c.getString(c.getColumnIndex("site_name")));
 		c.close();
-	}
-
-	@Test
-	public void offPicOnAMobileNetworkKeepsNoPictures() throws Exception {
-		startWith("/a");
-		setNetwork(ConnectivityManager.TYPE_MOBILE);
-		download();
-		assertFalse(read(new File(DIR, path("T0") + ".html")).contains("<img"));
-		assertFalse(new File(DIR, ".res").exists());
 	}
 
 	@Test

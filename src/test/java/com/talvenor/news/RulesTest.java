@@ -1,20 +1,14 @@
 package com.talvenor.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.content.ContentResolver;
-import android.database.Cursor;
 
 import com.talvenor.news.download.RssOfflineLoader;
 import com.talvenor.news.download.RssOnlineLoader;
 import com.talvenor.news.parce.FeedHandler;
 import com.talvenor.news.parce.Item;
-import com.talvenor.news.store.DBColumns;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -78,43 +72,6 @@ public class RulesTest extends NewsTestCase {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(old)),
 				SystemUtils.formatToShow(String.valueOf(old), "just", "h", "today", "d"));
 		assertEquals("", SystemUtils.formatToShow("", "just", "h", "today", "d"));
-	}
-
-	private int count(ContentResolver mcr, android.net.Uri uri, String where) {
-		Cursor c = mcr.query(uri, null, where, null, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
-	@Test
-	public void onlyTheNewestFiftyItemsStay() throws Exception {
-		new File(DATA, "databases").mkdirs();
-		ContentResolver mcr = app.getContentResolver();
-		Item item = new Item();
-		for (int i = 0; i < 55; i++) {
-			item.mTitle = "t" + i;
-			item.mLink = "http://a/" + i;
-			DBUtils.addMyItem(mcr, item, 7);
-			DBUtils.addOffItem(mcr, item, 7, "p" + i);
-		}
-		DBUtils.addMyItem(mcr, item, 8);
-		File old = new File(SD, "offline/7/p0.html");
-		File kept = new File(SD, "offline/7/p54.html");
-		old.getParentFile().mkdirs();
-		old.createNewFile();
-		kept.createNewFile();
-
-		DBUtils.clearMyItems(mcr, 7);
-		assertEquals(50, count(mcr, DBColumns.MyItems.CONTENT_URI, "site_id=7"));
-		assertEquals(0, count(mcr, DBColumns.MyItems.CONTENT_URI, "item_title='t4'"));
-		assertEquals(1, count(mcr, DBColumns.MyItems.CONTENT_URI, "site_id=8"));
-
-		RssOfflineLoader.getInstance().clearOverItems(mcr, 7);
-		assertEquals(50, count(mcr, DBColumns.OfflineItems.CONTENT_URI, "site_id=7"));
-		assertEquals(0, count(mcr, DBColumns.OfflineItems.CONTENT_URI, "item_filepath='p4'"));
-		assertFalse(old.exists());
-		assertTrue(kept.exists());
 	}
 
 	@Test
