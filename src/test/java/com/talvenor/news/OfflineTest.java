@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,8 @@ public class OfflineTest extends NewsTestCase {
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 	/** each request under /hold waits for a permit */
 	private final Semaphore hold = new Semaphore(0);
+	/** how many requests have reached /hold */
+	private final AtomicInteger held = new AtomicInteger();
 	private ActivityController<UNewsMain> ctl;
 	private UNewsMain main;
 
@@ -62,6 +65,7 @@ public class OfflineTest extends NewsTestCase {
 		serve("/logo.png", "image/png", PNG);
 		serve("/a", "text/html", page());
 		server.createContext("/hold", ex -> {
+			held.incrementAndGet();
 			hold.acquireUninterruptibly();
 			byte[] b = page();
 			ex.sendResponseHeaders(200, b.length);
@@ -146,6 +150,11 @@ public class OfflineTest extends NewsTestCase {
 		return new String(Files.readAllBytes(f.toPath()));
 	}
 
+	/** waits until the download shows on the tile and its first article is being fetched from /hold */
+	private void firstArticleUnderWay() throws Exception {
+		waitFor(() -> barShown() && held.get() == 1);
+	}
+
 	/** downloads from the tile menu and waits until the site is recorded */
 	private void download() throws Exception {
 		assertEquals("Download for offline reading", tileMenu());
@@ -179,7 +188,7 @@ public class OfflineTest extends NewsTestCase {
 	public void stopEndsARunningDownload() throws Exception {
 		startWith("/a", "/hold/0");
 		tileMenu();
-		waitFor(() -> barShown());
+		firstArticleUnderWay();
 		assertEquals("Stop download", tileMenu());
 		assertFalse(barShown());
 		// the article under way is kept, the next one is never fetched
@@ -196,7 +205,7 @@ public class OfflineTest extends NewsTestCase {
 		main.onPrepareOptionsMenu(menu);
 		assertEquals(main.getString(R.string.menu_download_all), menu.findItem(2).getTitle());
 		main.onOptionsItemSelected(menu.findItem(2));
-		waitFor(() -> barShown());
+		firstArticleUnderWay();
 		main.onPrepareOptionsMenu(menu);
 		assertEquals(main.getString(R.string.menu_cancel), menu.findItem(2).getTitle());
 		main.onOptionsItemSelected(menu.findItem(2));
@@ -210,7 +219,8 @@ public class OfflineTest extends NewsTestCase {
 	public void withNoScreenBoundTheNotificationShowsTheProgress() throws Exception {
 		startWith("/hold/1", "/hold/0");
 		tileMenu();
-		waitFor(() -> barShown());
+		// the first article's 50% has gone to the tile
+		firstArticleUnderWay();
 		ctl.pause();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		// the second of two articles: 100%

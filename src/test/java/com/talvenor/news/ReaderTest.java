@@ -7,9 +7,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -30,6 +33,8 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,6 +216,32 @@ public class ReaderTest extends NewsTestCase {
 		r = read(start(UNewsCollection.class, started()), "Alpha");
 		assertEquals(app.getString(R.string.toast_cancel), tap(r));
 		r.pause().stop().destroy();
+		assertEquals(0, favourites().size());
+		assertEquals(0, saved().length);
+	}
+
+	@Test
+	public void deleteAllFromTheFavouritesMenuEmptiesTheListAndTheFolder() throws Exception {
+		UNewsStock stock = stock();
+		favourite(stock, "Alpha");
+		favourite(stock, "Beta");
+		main.findViewById(R.id.collection).performClick();
+		UNewsCollection collection = start(UNewsCollection.class, started());
+		ListView list = (ListView) collection.findViewById(R.id.list);
+		assertEquals(2, list.getCount());
+		Menu menu = new RoboMenu(collection);
+		collection.onCreateOptionsMenu(menu);
+		assertEquals(collection.getString(R.string.menu_delete), menu.getItem(0).getTitle());
+		collection.onOptionsItemSelected(menu.getItem(0));
+		// the task's dialog closes when the deletion has ended
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals(0, list.getCount());
+		assertEquals(0, list.getChildCount());
+		View empty = collection.findViewById(android.R.id.empty);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(collection.getString(R.string.empty_collection),
+				((TextView) empty.findViewById(R.id.empty_text)).getText().toString());
 		assertEquals(0, favourites().size());
 		assertEquals(0, saved().length);
 	}

@@ -11,7 +11,8 @@ import android.net.Uri;
 
 /**
  * content://com.talvenor.news/<table>[/<_id>] over the database that LoadingActivity copies from
- * the bundled sites.db. A sort order such as "_id DESC limit 20" reaches SQLite as given.
+ * the bundled sites.db. A sort order such as "_id DESC limit 20" reaches SQLite as given. Each
+ * change is reported at the address it was made through, which a cursor queried there watches.
  */
 public class NewsProvider extends ContentProvider {
 
@@ -67,26 +68,36 @@ public class NewsProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return mHelper.getReadableDatabase().query(uri.getPathSegments().get(0), projection,
+		Cursor c = mHelper.getReadableDatabase().query(uri.getPathSegments().get(0), projection,
 				where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
+		c.setNotificationUri(getContext().getContentResolver(), uri);
+		return c;
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long id = mHelper.getWritableDatabase().insert(uri.getPathSegments().get(0), null, values);
-		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+		if (id < 0) {
+			return null;
+		}
+		getContext().getContentResolver().notifyChange(uri, null);
+		return ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return mHelper.getWritableDatabase().update(uri.getPathSegments().get(0), values,
+		int n = mHelper.getWritableDatabase().update(uri.getPathSegments().get(0), values,
 				where(uri, selection), whereArgs(uri, selectionArgs));
+		getContext().getContentResolver().notifyChange(uri, null);
+		return n;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return mHelper.getWritableDatabase().delete(uri.getPathSegments().get(0),
+		int n = mHelper.getWritableDatabase().delete(uri.getPathSegments().get(0),
 				where(uri, selection), whereArgs(uri, selectionArgs));
+		getContext().getContentResolver().notifyChange(uri, null);
+		return n;
 	}
 
 	@Override
