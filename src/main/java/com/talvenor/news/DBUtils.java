@@ -179,9 +179,10 @@ public class DBUtils {
 		
 		ContentResolver mcr=ctx.getContentResolver();
 		//判断一下，是否存在这个key,存在就修改，否则就插入
+		Cursor c = null;
 		try {
 			if (json.has("sid")) {
-				Cursor c = mcr.query(MySite.CONTENT_URI,
+				c = mcr.query(MySite.CONTENT_URI,
 						new String[] { "site_id" }, "site_id = ?",
 						new String[] { json.getString("sid") }, null);
 				
@@ -213,12 +214,13 @@ public class DBUtils {
 					values.put("site_id", json.getInt("sid"));
 					mcr.insert(MySite.CONTENT_URI, values);
 				}
-				if (c != null) {
-					c.close();
-				}
 			}
 		} catch (Exception e) {
 			
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 

@@ -1,8 +1,10 @@
 package com.talvenor.news;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileUtils{
 	
@@ -44,6 +46,18 @@ public class FileUtils{
 		
 	}
 	
+	/**
+	 * Closes the stream, if there is one; an error in closing is ignored
+	 */
+	public static void close(Closeable c){
+		try {
+			if (c!=null) {
+				c.close();
+			}
+		} catch (IOException e) {
+		}
+	}
+	
 	//复制文件
 	public static boolean cpFolder(File src,File dst){
 		File[] files=null;
@@ -67,12 +81,15 @@ public class FileUtils{
 					fos.write(buffer, 0, ch);
 				}
 				fos.flush();
+				fos.close();
+				fis.close();
 			}
-			fos.close();
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			close(fos);
+			close(fis);
 		}
 		return true;
 	}
@@ -87,9 +104,11 @@ public class FileUtils{
 	{
 		int ch=0;
 		byte[] buffer=new byte[512];
+		FileInputStream fis=null;
+		FileOutputStream fos=null;
 		try {
-			FileInputStream fis=new FileInputStream(src);
-			FileOutputStream fos=new FileOutputStream(dst);
+			fis=new FileInputStream(src);
+			fos=new FileOutputStream(dst);
 			while ((ch=fis.read(buffer))!=-1) {
 				fos.write(buffer, 0, ch);
 			}
@@ -99,6 +118,9 @@ public class FileUtils{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			close(fis);
+			close(fos);
 		}
 		
 		return true;
@@ -108,9 +130,11 @@ public class FileUtils{
 	public static boolean cpFiles(String src,String dst){
 		int ch=0;
 		byte[] buffer=new byte[512];
+		FileInputStream fis=null;
+		FileOutputStream fos=null;
 		try {
-			FileInputStream fis=new FileInputStream(src);
-			FileOutputStream fos=new FileOutputStream(dst);
+			fis=new FileInputStream(src);
+			fos=new FileOutputStream(dst);
 			while ((ch=fis.read(buffer))!=-1) {
 				fos.write(buffer, 0, ch);
 			}
@@ -120,6 +144,9 @@ public class FileUtils{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			close(fis);
+			close(fos);
 		}
 		
 		return true;

@@ -89,7 +89,7 @@ public class LoadingActivity extends Activity {
 
 	/**
 	 * The bundled sites.db is copied only when no file exists yet, so an existing database is
-	 * never overwritten. An IOException returns false.
+	 * never overwritten. An IOException removes the partial copy and returns false.
 	 */
 	public boolean copyDB() {
 		File df = new File("/data/data/com.talvenor.news/databases");
@@ -100,9 +100,11 @@ public class LoadingActivity extends Activity {
 		if (f.exists()) {
 			return true;
 		} else {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream is = getResources().getAssets().open("sites.db");
-				FileOutputStream fos = new FileOutputStream(
+				is = getResources().getAssets().open("sites.db");
+				fos = new FileOutputStream(
 						"/data/data/com.talvenor.news/databases/sites.db");
 				byte[] buffer = new byte[128];
 				int count = 0;
@@ -113,7 +115,10 @@ public class LoadingActivity extends Activity {
 				is.close();
 				return true;
 			} catch (IOException e) {
-
+				f.delete();
+			} finally {
+				FileUtils.close(fos);
+				FileUtils.close(is);
 			}
 		}
 		return false;

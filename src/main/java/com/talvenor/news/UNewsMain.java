@@ -70,6 +70,8 @@ public class UNewsMain extends Activity {
 	private boolean isEdit = false;
 	private DownloadService downloadService;
 	private boolean isBound = false;
+	/** the sites loadData read, handed to the grid on the main thread */
+	private Vector<Site> loaded;
 
 	private ServiceConnection mConnection = new ServiceConnection() {
 		// 连接
@@ -94,11 +96,11 @@ public class UNewsMain extends Activity {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
-			// Only site tiles get the context menu. The two extra tiles consume the long press and
-			// show nothing.
+			// Only site tiles get the context menu. Every long press is consumed, so the tile is not
+			// opened as well; the two extra tiles show nothing.
 			if (pos < site_list.size()) {
 				showContextMenu(pos);
-				return false;
+				return true;
 			} else {
 				return true;
 			}
@@ -360,14 +362,16 @@ public class UNewsMain extends Activity {
 				File img_file = new File("/sdcard/unews/sites/" + site.id + ".png");
 				if (!file.exists())
 					file.mkdirs();
+				InputStream in = null;
+				FileOutputStream fos = null;
 				try {
 					URL imgurl = new URL(url);
-					InputStream in = imgurl.openStream();
+					in = imgurl.openStream();
 					byte buf[] = new byte[128];
 					int ch = -1;
 					if (!img_file.exists())
 						img_file.createNewFile();
-					FileOutputStream fos = new FileOutputStream(img_file);
+					fos = new FileOutputStream(img_file);
 					while ((ch = in.read(buf)) != -1) {
 						fos.write(buf, 0, ch);
 					}
@@ -382,6 +386,9 @@ public class UNewsMain extends Activity {
 				} catch (IOException e) {
 					Log.i("offline download", "create file fail");
 					e.printStackTrace();
+				} finally {
+					FileUtils.close(fos);
+					FileUtils.close(in);
 				}
 			}
 		}
@@ -535,7 +542,7 @@ public class UNewsMain extends Activity {
 	}
 
 	/**
-	 * 在后台线程中从数据库加载已订阅的站点到site_list，缺少的站点图标由LoadImage下载
+	 * 在后台线程中从数据库加载已订阅的站点到loaded，缺少的站点图标由LoadImage下载
 	 */
 	@SuppressWarnings("static-access")
 	public void loadData() {
@@ -553,7 +560,7 @@ public class UNewsMain extends Activity {
 			for (Site s : site_list) {
 				temp.put(s.id, s);
 			}
-			site_list.clear();
+			Vector<Site> list = new Vector<Site>();
 			if (count > 0) {
 				localCursor.moveToFirst();
 				while (!localCursor.isAfterLast()) {
@@ -561,7 +568,7 @@ public class UNewsMain extends Activity {
 					// 4 is site_logo. Reordering the array changes what is read.
 					int temp_id = localCursor.getInt(1);
 					if (temp.containsKey(temp_id)) {
-						site_list.add(temp.get(temp_id));
+						list.add(temp.get(temp_id));
 						localCursor.moveToNext();
 						continue;
 					}
@@ -583,11 +590,12 @@ public class UNewsMain extends Activity {
 						li.start();
 						Log.i(TAG, "logo url:" + location);
 					}
-					site_list.add(site);
+					list.add(site);
 					localCursor.moveToNext();
 				}
 			}
 			localCursor.close();
+			loaded = list;
 		}
 	}
 
@@ -613,7 +621,9 @@ public class UNewsMain extends Activity {
 
 			pb.setVisibility(View.INVISIBLE);
 			// A new adapter is set after every load. It reads the static site_list directly, which
-			// loadData has just rebuilt.
+			// takes the list that loadData has just built.
+			if (loaded != null)
+				site_list = loaded;
 			gridView.setAdapter(new AppsAdapter(UNewsMain.this));
 		}
 
@@ -703,14 +713,13 @@ public class UNewsMain extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			super.doInBackground(params);
-			// If there is no loader, the task returns false. onPostExecute still opens the site
-			// whatever the result.
+			// If there is no loader or the download fails, the task returns false. onPostExecute
+			// still opens the site whatever the result.
 			if (RssOnlineLoader.getInstance() == null) {
 				Log.i(TAG, "loader is null ");
 				return false;
 			}
-			RssOnlineLoader.getInstance().excuteNewItemsDownload(mContext, site.getDownloadParams(mContext));
-			return true;
+			return RssOnlineLoader.getInstance().excuteNewItemsDownload(mContext, site.getDownloadParams(mContext));
 		}
 
 		@Override

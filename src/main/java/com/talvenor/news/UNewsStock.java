@@ -157,9 +157,9 @@ public class UNewsStock extends Activity {
 	private OnItemClickListener l_list = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 			// The row is marked read by its _id first. openItem then reads its columns from the
-			// adapter cursor's current row.
+			// adapter cursor, moved to the tapped row.
 			mItems.setReadTAG(mContext,id);
-			mItems.openItem(mContext,((CursorAdapter) av.getAdapter()).getCursor());
+			mItems.openItem(mContext,(Cursor) av.getItemAtPosition(pos));
 		}
 	};
 
@@ -276,10 +276,10 @@ public class UNewsStock extends Activity {
 		if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 				&& SettingHelper.canKeyScroll(mContext)) {
 			// This local count is the list's row count, not the row cap field. Volume down moves 5
-			// rows and clamps at the count: position 18 with 20 rows becomes 20.
+			// rows and clamps at the last row: position 18 with 20 rows becomes 19.
 			int count = (int) list.getCount();
 			if (position + 5 >= count) {
-				position = count;
+				position = count - 1;
 			} else {
 				position = position + 5;
 			}

@@ -57,6 +57,7 @@ public class OfflineTest extends NewsTestCase {
 	/** how many requests have reached /hold */
 	private final AtomicInteger held = new AtomicInteger();
 	private ActivityController<UNewsMain> ctl;
+	private DownloadService service;
 	private UNewsMain main;
 
 	@Before
@@ -104,7 +105,7 @@ public class OfflineTest extends NewsTestCase {
 		ContentValues v = new ContentValues();
 		v.put("used_tag", 0);
 		app.getContentResolver().update(MySite.CONTENT_URI, v, "site_id <> 100", null);
-		bindService();
+		service = bindService();
 		ctl = Robolectric.buildActivity(UNewsMain.class, in).setup();
 		main = ctl.get();
 		waitFor(() -> ((GridView) main.findViewById(R.id.grid)).getAdapter() != null);
@@ -196,6 +197,18 @@ public class OfflineTest extends NewsTestCase {
 		waitFor(() -> rows(OfflineSite.CONTENT_URI) == 1);
 		assertEquals(1, rows(OfflineItems.CONTENT_URI));
 		assertEquals(DownloadService.SERVICE_STATUS_IDLE, DownloadService.serviceStatus);
+	}
+
+	@Test
+	public void stopAllWithNoScreenBoundEndsTheDownload() throws Exception {
+		startWith("/a", "/hold/0");
+		tileMenu();
+		firstArticleUnderWay();
+		ctl.pause();
+		service.stopAll();
+		hold.release();
+		waitFor(() -> rows(OfflineSite.CONTENT_URI) == 1);
+		assertEquals(1, rows(OfflineItems.CONTENT_URI));
 	}
 
 	@Test

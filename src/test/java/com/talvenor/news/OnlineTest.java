@@ -3,6 +3,7 @@ package com.talvenor.news;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.GridView;
@@ -20,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvenor.news.data.Article;
 import com.talvenor.news.store.DBColumns;
 
 import java.io.File;
@@ -33,6 +38,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -156,12 +162,26 @@ public class OnlineTest extends NewsTestCase {
 		list.setSelection(49);
 		idle();
 		assertTrue(row(list, 49).startsWith("Entry 6, "));
+		// a row chosen with the keys opens its own article, also once the list has scrolled to it
+		list.setSelection(0);
+		for (int i = 0; i < 8; i++) {
+			key(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		String chosen = ((TextView) list.getSelectedView().findViewById(R.id.list_txt)).getText().toString();
+		key(list, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(chosen, ((Article) opened(UNewsReader.class).getSerializableExtra("article_object")).getmTitle());
+	}
+
+	private static void key(View v, int code) {
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle();
 	}
 
 	@Test
 	public void tileTapsNeedANetworkAndAddOnlyNewTitles() throws Exception {
 		addSite(100, "/rss");
-		String[] a = { "One", url("/a1"), ago(HOUR) }, b = { "Two", url("/a2"), ago(2 * HOUR) },
+		String[] a = { "One", url("/a1"), ago(HOUR) }, b = { "Two [2]", url("/a2"), ago(2 * HOUR) },
 				c = { "Three", url("/a3"), ago(3 * HOUR) };
 		serve("/rss", "text/xml", rss("UTF-8", a, b, c));
 		UNewsMain main = startMain();
@@ -174,7 +194,7 @@ public class OnlineTest extends NewsTestCase {
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		click(main, 4);
 		opened(UNewsStock.class);
-		assertEquals("[One, Two, Three]", col(ITEMS, "item_title", "site_id=100"));
+		assertEquals("[One, Two [2], Three]", col(ITEMS, "item_title", "site_id=100"));
 		// an unreachable feed still opens the list, with the items kept
 		served.clear();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Constants.TIME_STAMP));
@@ -185,7 +205,7 @@ public class OnlineTest extends NewsTestCase {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Constants.TIME_STAMP));
 		click(main, 4);
 		opened(UNewsStock.class);
-		assertEquals("[Four, One, Two, Three]", col(ITEMS, "item_title", "site_id=100"));
+		assertEquals("[Four, One, Two [2], Three]", col(ITEMS, "item_title", "site_id=100"));
 	}
 
 	@Test
@@ -196,11 +216,19 @@ public class OnlineTest extends NewsTestCase {
 		tile(main, 5).performLongClick();
 		tile(main, 6).performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		for (int pos : new int[] { 4, 1 }) {
-			tile(main, pos).performLongClick();
-			assertEquals("Delete site", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		}
+		// a finger held on a tile shows its menu and does not open the site as well
+		View t = tile(main, 4), grid = main.findViewById(R.id.grid);
+		long down = SystemClock.uptimeMillis();
+		float x = t.getLeft() + t.getWidth() / 2f, y = t.getTop() + t.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertSame(ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		tile(main, 1).performLongClick();
+		assertEquals("Delete site", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(Arrays.asList("BBC News", "Slashdot", "BBC Sport"), tiles(main));
 		// the rows stay, unsubscribed
 		assertEquals("[0, 0]", col(SITES, "used_tag", "site_id IN (2, 100)"));

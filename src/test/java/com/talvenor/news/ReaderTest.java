@@ -40,16 +40,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ReaderTest extends NewsTestCase {
 
-	private static final String DATE = "Thu, 17 Feb 2011 11:27:50 GMT";
+	private static final String DATE = "Thu, 17 Feb 2011 11:27:50 GMT", D = "Delta [4]";
 	private UNewsMain main;
 
-	/** The main grid with a local site (Alpha, Beta with pages; Gamma's page missing), its tile tapped. */
+	/** The main grid with a local site (Alpha, Beta, Delta [4] with pages; Gamma's page missing), its tile tapped. */
 	private UNewsStock stock() throws Exception {
 		for (String t : new String[] { "Alpha", "Beta" }) {
 			serve("/" + t, "text/html", ("<html><body><p>" + t + " page</p></body></html>").getBytes("UTF-8"));
 		}
 		String feed = serve("/rss", "application/rss+xml", rss("UTF-8", new String[] { "Alpha", url("/Alpha"), DATE },
-				new String[] { "Beta", url("/Beta"), DATE }, new String[] { "Gamma", url("/Gamma"), DATE }));
+				new String[] { "Beta", url("/Beta"), DATE }, new String[] { "Gamma", url("/Gamma"), DATE },
+				new String[] { D, url("/Alpha"), DATE }));
 		onlineCommand("set", "{\"sid\":\"100\",\"name\":\"Local\",\"url\":\"" + feed + "\",\"used\":1}");
 		main = startMain();
 		int pos = tiles(main).indexOf("Local");
@@ -203,17 +204,17 @@ public class ReaderTest extends NewsTestCase {
 	@Test
 	public void favouriteFollowsTheLastTapWhenTheReaderCloses() throws Exception {
 		UNewsStock stock = stock();
-		favourite(stock, "Alpha");
-		// off then on again: kept once, not stored twice
-		ActivityController<UNewsReader> r = read(stock, "Alpha");
+		favourite(stock, D);
+		// off then on again, found by its title with brackets: kept once, not stored twice
+		ActivityController<UNewsReader> r = read(stock, D);
 		assertEquals(app.getString(R.string.toast_cancel), tap(r));
 		assertEquals(app.getString(R.string.toast_clt_suc), tap(r));
 		r.pause().stop().destroy();
-		assertEquals(Arrays.asList("Alpha"), favourites());
+		assertEquals(Arrays.asList(D), favourites());
 		assertEquals(1, saved().length);
 		// left off in a reader opened from the favourites screen
 		main.findViewById(R.id.collection).performClick();
-		r = read(start(UNewsCollection.class, started()), "Alpha");
+		r = read(start(UNewsCollection.class, started()), D);
 		assertEquals(app.getString(R.string.toast_cancel), tap(r));
 		r.pause().stop().destroy();
 		assertEquals(0, favourites().size());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
@@ -13,8 +14,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -76,7 +80,18 @@ public class SetSitesTest extends NewsTestCase {
 		assertTrue(s.isFinishing());
 		final GridView grid = (GridView) main.findViewById(R.id.grid);
 		final Object old = grid.getAdapter();
+		List<String> before = tiles(main), during = new ArrayList<String>();
+		CountDownLatch loaded = new CountDownLatch(1);
 		shadowOf(main).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		// the list the grid draws from stays as it is until the new one is handed over on this thread
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			for (Site site : UNewsMain.site_list) {
+				during.add(site.name);
+			}
+			loaded.countDown();
+		});
+		assertTrue(loaded.await(30, TimeUnit.SECONDS));
+		assertEquals(before, during);
 		waitFor(() -> grid.getAdapter() != old);
 		return tiles(main);
 	}

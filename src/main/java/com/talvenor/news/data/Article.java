@@ -104,11 +104,10 @@ public abstract class Article implements Serializable{
 	 */
 	public boolean checkReadTag(Context ctx) {
 		ContentResolver mcr = ctx.getContentResolver();
-		// item_title is matched with GLOB, so a title containing *, ? or [ acts as a pattern. A
-		// hit also sets storedId as a side effect.
+		// item_title must equal the title exactly. A hit also sets storedId as a side effect.
 		Cursor c = mcr.query(DBColumns.Collection.CONTENT_URI, new String[] {
 				"_id", "item_title" },
-				"item_title GLOB ?",
+				"item_title = ?",
 				new String[] { mTitle }, null);
 		if (c != null && c.moveToFirst()) {
 			storedId = c.getString(0);
@@ -162,16 +161,19 @@ public abstract class Article implements Serializable{
 
 	/**
 	 * 复制文件
+	 * @return false when the copy failed
 	 */
-	public void saveFile() {
+	public boolean saveFile() {
+		FileInputStream intput = null;
+		FileOutputStream output = null;
 		try {
 
-			// Reads the cache file named by the title, not by mPath, and copies it in 1024-byte
-			// chunks to one fixed file, overwriting it each time. Any exception is only printed.
-			FileInputStream intput = new FileInputStream(
-					"/data/data/com.talvenor.news/files/" + mTitle + ".html");
+			// Reads the cache file named by mPath and copies it in 1024-byte chunks to one fixed
+			// file, overwriting it each time.
+			intput = new FileInputStream(
+					"/data/data/com.talvenor.news/files/" + mPath + ".html");
 			byte[] aa = new byte[1024];
-			FileOutputStream output = new FileOutputStream("/sdcard/filesd.html");
+			output = new FileOutputStream("/sdcard/filesd.html");
 			int len;
 			while ((len = intput.read(aa)) != -1) {
 				output.write(aa, 0, len);
@@ -182,7 +184,12 @@ public abstract class Article implements Serializable{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			FileUtils.close(output);
+			FileUtils.close(intput);
 		}
+		return true;
 	}
 	
 	public abstract void onOverrideUrlLoading();

@@ -144,12 +144,14 @@ public class DownloadService extends Service {
 				if (dst.status == Download.STATUS_PENDDING) {
 					taskMap.remove(mId);
 					taskQueue.remove(dst);
-					tpCallback.progressUpdated();
+					if (tpCallback != null)
+						tpCallback.progressUpdated();
 				} else if (dst.status == Download.STATUS_RUNNING) {
 					dst.stopDownload();
 					taskMap.remove(mId);
 					taskQueue.remove(dst);
-					tpCallback.progressUpdated();
+					if (tpCallback != null)
+						tpCallback.progressUpdated();
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.util.Log;
 
+import com.talvenor.news.FileUtils;
 import com.talvenor.news.net.NetTest;
 import com.talvenor.news.parce.FeedHandler;
 import com.talvenor.news.parce.Item;
@@ -52,9 +53,9 @@ public abstract class RssFileLoader {
 	private int timeoutSocket = 5000;
 	/**
 	 * Reset to CONTROL_START by each excuteDownload and set to CANCEL by stopDownload. It is
-	 * checked once per item.
+	 * checked once per item, on the download thread.
 	 */
-	protected int mControl;
+	protected volatile int mControl;
 	protected String mTitle;
 
 	public RssFileLoader() {
@@ -100,7 +101,12 @@ public abstract class RssFileLoader {
 			if (enc == null) {
 				// Detection opens the URL a second time instead of reading the stream fetched
 				// above.
-				encoding = getEncoding(StrUrl);
+				try {
+					encoding = getEncoding(StrUrl);
+				} catch (RetryDownload rd) {
+					ins.close();
+					throw rd;
+				}
 				saveEncoding(mcr, encoding, id);
 			}
 
@@ -186,6 +192,8 @@ public abstract class RssFileLoader {
 		// Only plain http URLs are fetched; anything else is skipped without a log of the reason.
 		if (!url.startsWith("http://"))
 			return;
+		InputStream in = null;
+		FileOutputStream fos = null;
 		try {
 			File file = new File(setUpImageFile(id));
 			File target = new File(file.getAbsolutePath() + File.separator + fileName);
@@ -195,13 +203,13 @@ public abstract class RssFileLoader {
 				return;
 			}
 			URL imgurl = new URL(url);
-			InputStream in = imgurl.openStream();
+			in = imgurl.openStream();
 			int ch = 0;
 			byte[] buf = new byte[256];
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			FileOutputStream fos = new FileOutputStream(target);
+			fos = new FileOutputStream(target);
 			while (true) {
 				ch = in.read(buf);
 				if (ch == -1)
@@ -213,6 +221,9 @@ public abstract class RssFileLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			FileUtils.close(fos);
+			FileUtils.close(in);
 		}
 	}
 
@@ -220,19 +231,22 @@ public abstract class RssFileLoader {
 		File f = new File(setUpArticleFile(id));
 		if (!f.exists())
 			f.mkdirs();
+		FileOutputStream fos = null;
 		try {
 			File target = new File(f.getAbsolutePath() + "/" + path + ".html");
 			if (!isInsideDir(f, target)) {
 				Log.i(TAG, "skip article file:" + path);
 				return;
 			}
-			FileOutputStream fos = new FileOutputStream(target);
+			fos = new FileOutputStream(target);
 			// getBytes uses the platform default charset.
 			fos.write(doc.html().getBytes());
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			FileUtils.close(fos);
 		}
 	}
 

@@ -93,17 +93,19 @@ public class RssOfflineLoader extends RssFileLoader {
 		return !SettingHelper.g2StopPic(mContext);
 	}
 
-	public void excuteOfflineDownload(String url, String encoding, int id) {
+	public void excuteOfflineDownload(String url, String encoding, int id) throws StopRequest, RetryDownload {
 
 		Log.i("offline download", "url:" + url);
 
-		// Both failures are printed and swallowed, so the caller gets no signal.
+		// Both failures are printed and passed on, so the caller reports the task as failed.
 		try {
 			excuteDownload(url, encoding, id);
 		} catch (StopRequest e) {
 			e.printStackTrace();
+			throw e;
 		} catch (RetryDownload rd) {
 			rd.printStackTrace();
+			throw rd;
 		}
 
 	}
@@ -116,13 +118,14 @@ public class RssOfflineLoader extends RssFileLoader {
 	@Override
 	public boolean isNewItem(ContentResolver mcr, String links) {
 		boolean newItem = true;
-		// Matched against item_title with GLOB, which is case-sensitive and treats *, ? and [ in
-		// the argument as wildcards.
+		// Matched against item_title exactly, case included.
 		Cursor cur = mcr.query(DBColumns.OfflineItems.CONTENT_URI, new String[] { "_id",
-				"item_title" }, "item_title GLOB ?", new String[] { links }, null);
+				"item_title" }, "item_title = ?", new String[] { links }, null);
 		if (cur != null && cur.moveToFirst()) {
-			cur.close();
 			newItem = false;
+		}
+		if (cur != null) {
+			cur.close();
 		}
 		return newItem;
 	}
@@ -185,6 +188,9 @@ public class RssOfflineLoader extends RssFileLoader {
 				}
 				cur.moveToNext();
 			}
+		}
+		if (cur != null) {
+			cur.close();
 		}
 	}
 }

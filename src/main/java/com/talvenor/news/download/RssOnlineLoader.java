@@ -47,17 +47,20 @@ public class RssOnlineLoader extends RssFileLoader {
 	/**
 	 * data[0] is the site id as a decimal integer, data[1] the URL and data[2] the encoding. A
 	 * non-numeric data[0] throws NumberFormatException, which is not caught here.
+	 * @return false when the download failed
 	 */
-	public void excuteNewItemsDownload(Context con,String[] data) {
+	public boolean excuteNewItemsDownload(Context con,String[] data) {
 		initAsycFileLoader(con);
 		try {
 			excuteDownload(data[1], data[2], Integer.parseInt(data[0]));
 		} catch (StopRequest e) {
 			e.printStackTrace();
+			return false;
 		} catch (RetryDownload rd) {
 			rd.printStackTrace();
+			return false;
 		}
-		
+		return true;
 	}
 
     /**
@@ -75,11 +78,13 @@ public class RssOnlineLoader extends RssFileLoader {
 		boolean newItem = true;
 		Cursor cur = con.query(DBColumns.MyItems.CONTENT_URI,
 				new String[]{"_id","item_title"},
-				"item_title GLOB ?",
+				"item_title = ?",
 				new String[]{links},null);
 		if(cur!=null&&cur.moveToFirst()){
-			cur.close();
 			newItem = false;
+		}
+		if(cur!=null){
+			cur.close();
 		}
 		return newItem;
 	}

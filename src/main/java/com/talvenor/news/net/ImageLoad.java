@@ -2,6 +2,8 @@ package com.talvenor.news.net;
 
 import android.util.Log;
 
+import com.talvenor.news.FileUtils;
+
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -22,11 +24,13 @@ public class ImageLoad implements Runnable{
 	
 	@Override
 	public void run() {
+		FileOutputStream fos = null;
+		BufferedInputStream bis = null;
 		try{
 		// The file is opened before connecting, so an unreachable URL still leaves an empty file.
-		FileOutputStream fos = new FileOutputStream(mFile);
+		fos = new FileOutputStream(mFile);
 		URL url = new URL(mUrl);
-		BufferedInputStream bis = new BufferedInputStream(url.openStream());
+		bis = new BufferedInputStream(url.openStream());
 		byte[] buffer  = new byte[512];
 		int len;
 		while((len = bis.read(buffer))!=-1){
@@ -38,6 +42,9 @@ public class ImageLoad implements Runnable{
 		fos.close();
 		}catch(Exception e){
 		  e.printStackTrace();	
+		}finally{
+		  FileUtils.close(fos);
+		  FileUtils.close(bis);
 		}
 	}
 

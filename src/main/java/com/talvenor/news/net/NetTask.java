@@ -76,6 +76,7 @@ public final class NetTask extends AsyncTask<String, Integer, String> {
 					null);
 			cs.moveToFirst();
 			String url = cs.getString(cs.getColumnIndex("item_link"));
+			cs.close();
 			Intent mIntent = new Intent(context, UNewsReader.class);
 			mIntent.putExtra("item_url", url);
 			context.startActivity(mIntent);
@@ -104,6 +105,7 @@ public final class NetTask extends AsyncTask<String, Integer, String> {
 		super.onPreExecute();
 
 		mpDialog = new ProgressDialog(context);
+		mpDialog.show();
 	}
 
 	@Override

@@ -155,7 +155,11 @@ public class FeedHandler extends DefaultHandler {
 	public List<Item> getItems(URL url, String encoding) throws IOException, SAXException, ParserConfigurationException {
 		InputStreamReader is = new InputStreamReader(url.openStream(), encoding);
 		Log.i("rss hander ", "encoding -->" + encoding);
-		getParser().parse(new InputSource(is));
+		try {
+			getParser().parse(new InputSource(is));
+		} finally {
+			is.close();
+		}
 		// Collections.reverse works in place on the list that getItems returns.
 		Collections.reverse(mFeed.getItems());
 		return mFeed.getItems();
@@ -164,7 +168,11 @@ public class FeedHandler extends DefaultHandler {
 	public List<Item> getItems(InputStream in, String encoding) throws IOException, SAXException, ParserConfigurationException {
 		InputStreamReader is = new InputStreamReader(in, encoding);
 		Log.i("rss hander ", "encoding -->" + encoding);
-		getParser().parse(new InputSource(is));
+		try {
+			getParser().parse(new InputSource(is));
+		} finally {
+			is.close();
+		}
 		Collections.reverse(mFeed.getItems());
 		return mFeed.getItems();
 	}
