@@ -131,10 +131,10 @@ public class UNewsMain extends Activity {
 			if (!isEdit) {
 				// Both extra positions must be tested before site_list.get(pos), because pos can
 				// equal size() or size() + 1, which are out of range for the list.
-				if (pos == getExchangePosition()) {
+				if (pos == getAddsitePosition()) {
 					Intent in = new Intent(UNewsMain.this, UNewsSetSites.class);
 					startActivityForResult(in, 2011);
-				}else if(pos==getAddsitePosition()){
+				}else if(pos==getExchangePosition()){
 					MobclickAgent.onEvent(mContext, "exchange");
 					ExchangeDataService.requestDataAsyn(mContext, new ExchangeDataRequestListener() {
 						@Override
@@ -447,7 +447,7 @@ public class UNewsMain extends Activity {
 				view = convertView;
 				holder = (MHolder) view.getTag();
 			}
-			if (position == getAddsitePosition()) {
+			if (position == getExchangePosition()) {
 				holder.grid_image.setImageResource(R.drawable.transparent_background);
 				holder.ll.setBackgroundResource(R.drawable.exchange);
 				holder.grid_txt.setText("");
@@ -455,7 +455,7 @@ public class UNewsMain extends Activity {
 				holder.grid_bar.setVisibility(View.INVISIBLE);
 				return view;
 			}
-			if (position == getExchangePosition()) {
+			if (position == getAddsitePosition()) {
 				holder.grid_image.setImageResource(R.drawable.transparent_background);
 				holder.ll.setBackgroundResource(R.drawable.tickadd);
 				holder.grid_txt.setText("");
@@ -688,7 +688,7 @@ public class UNewsMain extends Activity {
 	 * Position site_list.size(): the first tile after the sites. Clicking it opens UNewsSetSites,
 	 * and the adapter draws it with the tickadd background.
 	 */
-	private int getExchangePosition() {
+	private int getAddsitePosition() {
 		return site_list.size();
 	}
 	
@@ -696,7 +696,7 @@ public class UNewsMain extends Activity {
 	 * Position site_list.size() + 1: the last tile. Clicking it requests exchange data, and the
 	 * adapter draws it with the exchange background.
 	 */
-	private int getAddsitePosition() {
+	private int getExchangePosition() {
 		return site_list.size() + 1;
 	}
 
