@@ -58,7 +58,7 @@ public class LoadingActivity extends Activity {
 				return null;
 			} else {
 				publishProgress(1);
-				doSomething();
+				applyOnlineSettings();
 				Intent in=null;
 				// The offline screen is chosen only when there is no network and the SD card is
 				// ready. Every other case goes to the online screen.
@@ -125,7 +125,7 @@ public class LoadingActivity extends Activity {
 	}
 	
 	//根据线上设置直接更新站点信息
-	public void doSomething(){
+	public void applyOnlineSettings(){
 		// After a command is applied, its stored value is blanked, so it runs once rather than on
 		// every start.
 		String jsonStr=MobclickAgent.getConfigParams(context, "set");

@@ -236,10 +236,10 @@ public class UNewsMain extends Activity {
 		// isBound keeps onResume and onPause paired, so a second bind or an unbind without a prior
 		// bind never happens.
 		if (!isBound) {
-			Intent localIntent = new Intent(this, DownloadService.class);
-			localIntent.putExtra("check", 1234);
-			startService(localIntent);
-			if (bindService(localIntent, this.mConnection, Context.BIND_AUTO_CREATE)) {
+			Intent intent = new Intent(this, DownloadService.class);
+			intent.putExtra("check", 1234);
+			startService(intent);
+			if (bindService(intent, this.mConnection, Context.BIND_AUTO_CREATE)) {
 				Log.v(TAG, "succeeding in binding service");
 				isBound = true;
 			}
@@ -250,11 +250,11 @@ public class UNewsMain extends Activity {
 
 	public void doBindService() {
 		if (!isBound) {
-			Intent localIntent = new Intent(this, DownloadService.class);
+			Intent intent = new Intent(this, DownloadService.class);
 			// The service is started before it is bound, so it keeps running after onPause unbinds
 			// it. It then stops only through stopService or from inside itself.
-			startService(localIntent);
-			if (bindService(localIntent, this.mConnection, Context.BIND_AUTO_CREATE)) {
+			startService(intent);
+			if (bindService(intent, this.mConnection, Context.BIND_AUTO_CREATE)) {
 				Log.v(TAG, "succeeding in binding service");
 				isBound = true;
 			}
@@ -547,13 +547,13 @@ public class UNewsMain extends Activity {
 	@SuppressWarnings("static-access")
 	public void loadData() {
 
-		ContentResolver localContentResolver = getContentResolver();
+		ContentResolver mcr = getContentResolver();
 		String[] colums = new String[] { "_id", "site_id", "site_name", "site_url",
 				"site_logo", "site_encoding", "used_tag" };
-		Cursor localCursor = localContentResolver.query(DBColumns.MySite.CONTENT_URI, colums, "used_tag = 1", null,
+		Cursor cursor = mcr.query(DBColumns.MySite.CONTENT_URI, colums, "used_tag = 1", null,
 				null);
-		if (localCursor != null) {
-			int count = localCursor.getCount();
+		if (cursor != null) {
+			int count = cursor.getCount();
 			// Sites already in memory are reused by id, so their pictures and time stamps survive
 			// a reload. The list order still follows the cursor.
 			HashMap<Integer, Site> temp = new HashMap<Integer, Site>();
@@ -562,19 +562,19 @@ public class UNewsMain extends Activity {
 			}
 			Vector<Site> list = new Vector<Site>();
 			if (count > 0) {
-				localCursor.moveToFirst();
-				while (!localCursor.isAfterLast()) {
+				cursor.moveToFirst();
+				while (!cursor.isAfterLast()) {
 					// The cursor indices follow the colums array: 1 is site_id, 2 is site_name and
 					// 4 is site_logo. Reordering the array changes what is read.
-					int temp_id = localCursor.getInt(1);
+					int temp_id = cursor.getInt(1);
 					if (temp.containsKey(temp_id)) {
 						list.add(temp.get(temp_id));
-						localCursor.moveToNext();
+						cursor.moveToNext();
 						continue;
 					}
 					Site site = new Site(); // from cursor to site
 					site.id = temp_id;
-					site.name = localCursor.getString(2);
+					site.name = cursor.getString(2);
 					File file = new File("/sdcard/unews/sites/" + site.id + ".png");
 					if (file.exists()) {
 						// A cached file that cannot be decoded is deleted, so the next load
@@ -583,7 +583,7 @@ public class UNewsMain extends Activity {
 						if (site.pic == null)
 							file.delete();
 					} else {
-						String location = localCursor.getString(4);
+						String location = cursor.getString(4);
 						LoadImage li = new LoadImage(site, location);
 						// The download writes to the same /sdcard/unews/sites/<id>.png path
 						// checked above. When it finishes, it sets site.pic and posts a redraw.
@@ -591,10 +591,10 @@ public class UNewsMain extends Activity {
 						Log.i(TAG, "logo url:" + location);
 					}
 					list.add(site);
-					localCursor.moveToNext();
+					cursor.moveToNext();
 				}
 			}
-			localCursor.close();
+			cursor.close();
 			loaded = list;
 		}
 	}

@@ -73,11 +73,11 @@ public class UNewsStock extends Activity {
 		// decides which table, projection and open action the list uses.
 		mItems = (Items) bundle.getSerializable("items_object");
 
-		Cursor Cursor = mItems.getCursor(getContentResolver());
+		Cursor cursor = mItems.getCursor(getContentResolver());
 		// The activity now manages the cursor: it is deactivated on stop, requeried on restart and
 		// closed on destroy.
-		this.startManagingCursor(Cursor);
-		CursorAdapter theAdapter = new ItemsAdapter(this, Cursor);
+		this.startManagingCursor(cursor);
+		CursorAdapter theAdapter = new ItemsAdapter(this, cursor);
 		//list列表绑定适配器
 		list.setAdapter(theAdapter);
 		list.setOnItemClickListener(l_list);

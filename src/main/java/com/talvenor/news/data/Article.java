@@ -164,30 +164,30 @@ public abstract class Article implements Serializable{
 	 * @return false when the copy failed
 	 */
 	public boolean saveFile() {
-		FileInputStream intput = null;
+		FileInputStream input = null;
 		FileOutputStream output = null;
 		try {
 
 			// Reads the cache file named by mPath and copies it in 1024-byte chunks to one fixed
 			// file, overwriting it each time.
-			intput = new FileInputStream(
+			input = new FileInputStream(
 					"/data/data/com.talvenor.news/files/" + mPath + ".html");
-			byte[] aa = new byte[1024];
+			byte[] buffer = new byte[1024];
 			output = new FileOutputStream("/sdcard/filesd.html");
 			int len;
-			while ((len = intput.read(aa)) != -1) {
-				output.write(aa, 0, len);
+			while ((len = input.read(buffer)) != -1) {
+				output.write(buffer, 0, len);
 			}
 			output.flush();
 			output.close();
-			intput.close();
+			input.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
 			FileUtils.close(output);
-			FileUtils.close(intput);
+			FileUtils.close(input);
 		}
 		return true;
 	}

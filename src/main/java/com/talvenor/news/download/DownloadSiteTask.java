@@ -79,8 +79,8 @@ public class DownloadSiteTask {
 
 	}
 
-	public void setTaskCallback(TaskCallback paramTaskCallback) {
-		this.taskCallback = paramTaskCallback;
+	public void setTaskCallback(TaskCallback callback) {
+		this.taskCallback = callback;
 	}
 
 	private void saveSite() {

@@ -116,11 +116,11 @@ public class RssOfflineLoader extends RssFileLoader {
 	}
 
 	@Override
-	public boolean isNewItem(ContentResolver mcr, String links) {
+	public boolean isNewItem(ContentResolver mcr, String newTitle) {
 		boolean newItem = true;
 		// Matched against item_title exactly, case included.
 		Cursor cur = mcr.query(DBColumns.OfflineItems.CONTENT_URI, new String[] { "_id",
-				"item_title" }, "item_title = ?", new String[] { links }, null);
+				"item_title" }, "item_title = ?", new String[] { newTitle }, null);
 		if (cur != null && cur.moveToFirst()) {
 			newItem = false;
 		}

@@ -74,12 +74,12 @@ public class RssOnlineLoader extends RssFileLoader {
     }
     
 	@Override
-	public boolean isNewItem(ContentResolver con,String links) {
+	public boolean isNewItem(ContentResolver mcr,String newTitle) {
 		boolean newItem = true;
-		Cursor cur = con.query(DBColumns.MyItems.CONTENT_URI,
+		Cursor cur = mcr.query(DBColumns.MyItems.CONTENT_URI,
 				new String[]{"_id","item_title"},
 				"item_title = ?",
-				new String[]{links},null);
+				new String[]{newTitle},null);
 		if(cur!=null&&cur.moveToFirst()){
 			newItem = false;
 		}

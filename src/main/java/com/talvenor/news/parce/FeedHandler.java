@@ -68,28 +68,28 @@ public class FeedHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException { 
 		//解析rss
 		mSb = new StringBuffer();
-		String add = localName.trim();
-		if (add.equalsIgnoreCase("rss") || add.equalsIgnoreCase("feed")) {
+		String name = localName.trim();
+		if (name.equalsIgnoreCase("rss") || name.equalsIgnoreCase("feed")) {
 			isType = true;
-		} else if (add.equalsIgnoreCase("channel") || add.equalsIgnoreCase("feed")) {
+		} else if (name.equalsIgnoreCase("channel") || name.equalsIgnoreCase("feed")) {
 			isFeed = true;
-		} else if (add.equalsIgnoreCase("item") || add.equalsIgnoreCase("entry")) {
+		} else if (name.equalsIgnoreCase("item") || name.equalsIgnoreCase("entry")) {
 			mItem = new Item();
 			isItem = true;
-		} else if (add.equalsIgnoreCase("title")) {
+		} else if (name.equalsIgnoreCase("title")) {
 			isTitle = true;
-		} else if (add.equalsIgnoreCase("link")) {
+		} else if (name.equalsIgnoreCase("link")) {
 			// Atom links carry the URL in an href attribute, while RSS puts it in the element
 			// text.
 			if (attributes != null)	{
 			    mHrefAttribute = attributes.getValue("href");
 			}
 			isLink = true;
-		} else if (add.equalsIgnoreCase("pubDate") || add.equalsIgnoreCase("published")) {
+		} else if (name.equalsIgnoreCase("pubDate") || name.equalsIgnoreCase("published")) {
 			isPubdate = true;
-		} else if (add.equalsIgnoreCase("guid") || add.equalsIgnoreCase("id")) {
+		} else if (name.equalsIgnoreCase("guid") || name.equalsIgnoreCase("id")) {
 			isGuid = true;
-		} else if (add.equalsIgnoreCase("source")) {
+		} else if (name.equalsIgnoreCase("source")) {
 			isSource = true;
 		} 
 	}
@@ -98,26 +98,26 @@ public class FeedHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		String add = localName.trim(); 
-		if (add.equalsIgnoreCase("rss")) {
+		String name = localName.trim(); 
+		if (name.equalsIgnoreCase("rss")) {
 			isType = false;
-		} else if (add.equalsIgnoreCase("feed")) {
+		} else if (name.equalsIgnoreCase("feed")) {
 			isType = false;
 			isFeed = false;
-		} else if (add.equalsIgnoreCase("channel")) {
+		} else if (name.equalsIgnoreCase("channel")) {
 			isFeed = false;
-		} else if (add.equalsIgnoreCase("item") || add.equalsIgnoreCase("entry")) {
+		} else if (name.equalsIgnoreCase("item") || name.equalsIgnoreCase("entry")) {
 			if (mNbrItems <= maxItems) {
 				mFeed.addItem(mItem); 
 			}
 			isItem = false;
-		} else if (add.equalsIgnoreCase("title") && !isSource) {
+		} else if (name.equalsIgnoreCase("title") && !isSource) {
 			// Titles and links outside an item, such as channel-level ones, are read but dropped.
 			if (isItem) {
 				mItem.mTitle = StringEscapeUtils.unescapeHtml(mSb.toString().trim());
 			}
 			isTitle = false;
-		} else if (add.equalsIgnoreCase("link") && !isSource) {
+		} else if (name.equalsIgnoreCase("link") && !isSource) {
 			if (isItem) {
 				// href takes precedence over element text, and it is cleared after each link so it
 				// cannot leak into the next one.
@@ -129,12 +129,12 @@ public class FeedHandler extends DefaultHandler {
 		    }
 			mHrefAttribute = null;
 			isLink = false;
-		} else if (add.equalsIgnoreCase("pubDate") || add.equalsIgnoreCase("published")) {
+		} else if (name.equalsIgnoreCase("pubDate") || name.equalsIgnoreCase("published")) {
 			if (isItem) {
 				mItem.mPubdate = mSb.toString().trim();
 			}
 			isPubdate = false;
-		} else if (add.equalsIgnoreCase("source")) {
+		} else if (name.equalsIgnoreCase("source")) {
 			isSource = false;
 		}
 	}
