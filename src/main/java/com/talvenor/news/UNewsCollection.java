@@ -138,7 +138,7 @@ public class UNewsCollection extends Activity {
 					Toast.LENGTH_SHORT).show();
 		}
 		Article mArticle = new ArticleFavorite(id, filePath, itemTitle, itemUrl, -1, siteTitle);
-		it.putExtra("article_object", mArticle);
+		it.putExtra(Constants.INTENT_OBJECT_ARTICLE, mArticle);
 		startActivity(it);
 	}
 
@@ -210,10 +210,10 @@ public class UNewsCollection extends Activity {
 		mcr.delete(uri, "_id = " + id, null);
 		// A favourite is stored as <id>.html plus a folder named <id>; only the folder's direct
 		// children are deleted.
-		File file = new File("/sdcard/unews/collection/" + id + ".html");
+		File file = new File(Constants.SD_COLLECTION + id + ".html");
 		if (file.exists())
 			file.delete();
-		File folder = new File("/sdcard/unews/collection/" + String.valueOf(id));
+		File folder = new File(Constants.SD_COLLECTION + String.valueOf(id));
 		if (folder.isDirectory()) {
 			File[] subfile = folder.listFiles();
 			int count = subfile.length;

@@ -237,7 +237,7 @@ public class UNewsMain extends Activity {
 		// bind never happens.
 		if (!isBound) {
 			Intent intent = new Intent(this, DownloadService.class);
-			intent.putExtra("check", 1234);
+			intent.putExtra("check", Constants.CHECK_TASK);
 			startService(intent);
 			if (bindService(intent, this.mConnection, Context.BIND_AUTO_CREATE)) {
 				Log.v(TAG, "succeeding in binding service");
@@ -358,8 +358,8 @@ public class UNewsMain extends Activity {
 		public void run() {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			if (SystemUtils.isSDcardReady()) {
-				File file = new File("/sdcard/unews/sites/");
-				File img_file = new File("/sdcard/unews/sites/" + site.id + ".png");
+				File file = new File(Constants.SD_SITES);
+				File img_file = new File(Constants.SD_SITES + site.id + ".png");
 				if (!file.exists())
 					file.mkdirs();
 				InputStream in = null;
@@ -575,7 +575,7 @@ public class UNewsMain extends Activity {
 					Site site = new Site(); // from cursor to site
 					site.id = temp_id;
 					site.name = cursor.getString(2);
-					File file = new File("/sdcard/unews/sites/" + site.id + ".png");
+					File file = new File(Constants.SD_SITES + site.id + ".png");
 					if (file.exists()) {
 						// A cached file that cannot be decoded is deleted, so the next load
 						// downloads the logo again.
@@ -733,7 +733,7 @@ public class UNewsMain extends Activity {
 	public void openSite(Site site) {
 		Intent intent = new Intent(mContext, UNewsStock.class);
 		Items item = new OnlineItems(site.id, site.name);
-		intent.putExtra("items_object", item);
+		intent.putExtra(Constants.INTENT_OBJECT_ITEMS, item);
 		mContext.startActivity(intent);
 	}
 }

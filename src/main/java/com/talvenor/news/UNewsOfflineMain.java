@@ -49,7 +49,7 @@ public class UNewsOfflineMain extends Activity {
 		public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 			Cursor c = (Cursor) av.getItemAtPosition(pos);
 			Intent intent = new Intent(UNewsOfflineMain.this, UNewsStock.class);
-			intent.putExtra("items_object", new OfflineItems(c.getInt(1), c.getString(2)));
+			intent.putExtra(Constants.INTENT_OBJECT_ITEMS, new OfflineItems(c.getInt(1), c.getString(2)));
 			startActivity(intent);
 		}
 	};

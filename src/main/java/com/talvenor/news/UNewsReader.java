@@ -40,7 +40,7 @@ public class UNewsReader extends Activity {
 		webview.setKeepScreenOn(SettingHelper.canKeepScreenOn(this));
 		collection = (ImageButton) findViewById(R.id.collection);
 
-		mArticle = (Article) getIntent().getSerializableExtra("article_object");
+		mArticle = (Article) getIntent().getSerializableExtra(Constants.INTENT_OBJECT_ARTICLE);
 		if (mArticle == null) {
 			collection.setVisibility(View.GONE);
 			webview.loadUrl(getIntent().getStringExtra("item_url"));

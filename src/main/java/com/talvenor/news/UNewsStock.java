@@ -71,7 +71,7 @@ public class UNewsStock extends Activity {
 		Bundle bundle = intent.getExtras();
 		// The launching intent must carry an Items object under "items_object". Its concrete type
 		// decides which table, projection and open action the list uses.
-		mItems = (Items) bundle.getSerializable("items_object");
+		mItems = (Items) bundle.getSerializable(Constants.INTENT_OBJECT_ITEMS);
 
 		Cursor cursor = mItems.getCursor(getContentResolver());
 		// The activity now manages the cursor: it is deactivated on stop, requeried on restart and
@@ -216,7 +216,7 @@ public class UNewsStock extends Activity {
 			// read_tag. read_tag 1 is drawn gray with a gray dot.
 			tv.setText(cursor.getString(2));
 			if (cursor.getInt(6) == 1) {
-				tv.setTextColor( 0xff7d7d7d);
+				tv.setTextColor(Constants.CGRAY);
 				iv.setImageResource(R.drawable.dot_gray);
 			} else {
 				tv.setTextColor( 0xff363636);
@@ -239,7 +239,7 @@ public class UNewsStock extends Activity {
 			TextView tv_date = (TextView) ll.findViewById(R.id.list_txt_small);
 			ImageView iv = (ImageView) ll.findViewById(R.id.list_item_dot);
 			if (cursor.getInt(5) == 1) {
-				tv.setTextColor( 0xff7d7d7d);
+				tv.setTextColor(Constants.CGRAY);
 				iv.setImageResource(R.drawable.dot_gray);
 			} else {
 				tv.setTextColor( 0xff363636);

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.talvenor.news.Constants;
 import com.talvenor.news.FileUtils;
 import com.talvenor.news.store.DBColumns;
 
@@ -171,7 +172,7 @@ public abstract class Article implements Serializable{
 			// Reads the cache file named by mPath and copies it in 1024-byte chunks to one fixed
 			// file, overwriting it each time.
 			input = new FileInputStream(
-					"/data/data/com.talvenor.news/files/" + mPath + ".html");
+					Constants.DEFAULT_DIR + mPath + ".html");
 			byte[] buffer = new byte[1024];
 			output = new FileOutputStream("/sdcard/filesd.html");
 			int len;

@@ -2,6 +2,8 @@ package com.talvenor.news.data;
 
 import android.content.Context;
 
+import com.talvenor.news.Constants;
+
 import java.io.File;
 
 /**
@@ -32,7 +34,7 @@ public final class ArticleFavorite extends Article {
 	@Override
 	public String getFilePath() {
 		// Keep this path in step with hasArticle, which checks the same file on disk.
-		return "content://com.android.htmlfileprovider/sdcard/unews/collection/"+this.mPath+".html";
+		return Constants.SD_PROVIDER+Constants.SD_COLLECTION+this.mPath+".html";
 	}
 
 	/**
@@ -40,7 +42,7 @@ public final class ArticleFavorite extends Article {
 	 */
 	@Override
 	public boolean hasArticle() {
-		File file = new File("/sdcard/unews/collection/"+this.mPath+".html");
+		File file = new File(Constants.SD_COLLECTION+this.mPath+".html");
 		return file.exists();
 	}
 

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
+import com.talvenor.news.Constants;
 import com.talvenor.news.FileUtils;
 import com.talvenor.news.SystemUtils;
 import com.talvenor.news.store.DBColumns;
@@ -32,7 +33,7 @@ public class ArticleOffline extends Article {
 	public String getFilePath() {
 		// With siteId 3 and path "abc", this gives .../sdcard/unews/offline/3/abc.html. Keep it in
 		// step with hasArticle.
-		return "content://com.android.htmlfileprovider/sdcard/unews/offline/"+this.mSiteId+"/"+this.mPath+".html";
+		return Constants.SD_PROVIDER+Constants.SD_OFFLINE+this.mSiteId+"/"+this.mPath+".html";
 	}
 
 	/**
@@ -40,7 +41,7 @@ public class ArticleOffline extends Article {
 	 */
 	@Override
 	public boolean hasArticle() {
-		File file = new File("/sdcard/unews/offline/"+this.mSiteId+"/"+this.mPath+".html");
+		File file = new File(Constants.SD_OFFLINE+this.mSiteId+"/"+this.mPath+".html");
 		return file.exists();
 	}
 
@@ -90,13 +91,13 @@ public class ArticleOffline extends Article {
 		storedId = uri.getLastPathSegment().substring(0);
 		//create collection page and picture directory
 		//copy offline page and picture to collection page
-		File file_collection = new File("/sdcard/unews/collection/.res/");
+		File file_collection = new File(Constants.SD_COLLECTION+".res/");
 		// The result of mkdirs is not checked; copying goes on either way.
 		if(!file_collection.isDirectory()){
 			if(!file_collection.mkdirs()){
 			}
 		}
-		String offline_path = "/sdcard/unews/offline/"+mSiteId+"/";
+		String offline_path = Constants.SD_OFFLINE+mSiteId+"/";
 		File file_offline = new File(offline_path+".res");
 		if(file_offline.isDirectory()){
 			String sourceFiles[] = file_offline.list();
@@ -111,7 +112,7 @@ public class ArticleOffline extends Article {
 		
 		String fileName = mPath+".html";
 		// The page is copied after its resources. The method returns true whatever the copies did.
-		FileUtils.cpFiles(offline_path+fileName, "/sdcard/unews/collection/"+fileName);
+		FileUtils.cpFiles(offline_path+fileName, Constants.SD_COLLECTION+fileName);
 		return true;
 	}
 

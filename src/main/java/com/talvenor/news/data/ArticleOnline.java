@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.talvenor.news.Constants;
 import com.talvenor.news.FileUtils;
 import com.talvenor.news.SystemUtils;
 import com.talvenor.news.store.DBColumns;
@@ -40,7 +41,7 @@ public class ArticleOnline extends Article {
 	 */
 	@Override
 	public boolean hasArticle() {
-		File file = new File("/data/data/com.talvenor.news/files/"+this.mPath+".html");
+		File file = new File(Constants.DEFAULT_DIR+this.mPath+".html");
 		return file.exists();
 	}
 
@@ -59,7 +60,7 @@ public class ArticleOnline extends Article {
 	 */
 	@Override
 	public boolean deleteCache(){
-		File cacheFolder = new File("/data/data/com.talvenor.news/files/");
+		File cacheFolder = new File(Constants.DEFAULT_DIR);
 		// Deletes every file in the shared cache folder, not just this article's page. It returns
 		// false on both paths.
 		if (cacheFolder.isDirectory()) {
@@ -106,12 +107,12 @@ public class ArticleOnline extends Article {
 		String localid = uri.getLastPathSegment();
 		storedId = localid.substring(0);
 		
-		File file_out = new File("/sdcard/unews/collection/"+mPath+".html");
+		File file_out = new File(Constants.SD_COLLECTION+mPath+".html");
 		
 		
 		// Copies the cached page to the collection folder. The result is not checked and true is
 		// returned.
-		FileUtils.cpFiles(new File("/data/data/com.talvenor.news/files/"+this.mPath+".html"), file_out);
+		FileUtils.cpFiles(new File(Constants.DEFAULT_DIR+this.mPath+".html"), file_out);
 		return true;
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.talvenor.news.Constants;
 import com.talvenor.news.UNewsReader;
 import com.talvenor.news.store.DBColumns;
 
@@ -46,9 +47,9 @@ public class OfflineItems extends Items {
 	public Cursor getCursor(ContentResolver mcr) {
 		// Only this site's rows are returned, newest first by _id.
 		return mcr.query(DBColumns.OfflineItems.CONTENT_URI,
-				ITEM_PROJECTION_OFFLINE, "site_id"
-						+ " =" + mSiteId, null, "_id"
-						+ " DESC");
+				ITEM_PROJECTION_OFFLINE, DBColumns.OfflineItems.SITE_ID
+						+ " =" + mSiteId, null, DBColumns.OfflineItems.ID
+						+ DBColumns.SORT_DESC);
 	}
 
 	@Override
@@ -58,7 +59,7 @@ public class OfflineItems extends Items {
 		values.put("read_tag", 1);
 		// Sets read_tag to 1 through a selection on _id, in the offline table.
 		mcr.update(DBColumns.OfflineItems.CONTENT_URI, values,
-				"_id" + "=" + id, null);
+				DBColumns.OfflineItems.ID + "=" + id, null);
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class OfflineItems extends Items {
 				  cur.getString(4), //文章网址
 				  mSiteId, //站点id
 				  mSiteName);//站点名称
-		intent.putExtra("article_object", mArticle);
+		intent.putExtra(Constants.INTENT_OBJECT_ARTICLE, mArticle);
 		con.startActivity(intent);
 	}
 

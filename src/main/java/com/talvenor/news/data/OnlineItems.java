@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.talvenor.news.Constants;
 import com.talvenor.news.UNewsReader;
 import com.talvenor.news.download.RssFileLoader;
 import com.talvenor.news.download.RssOnlineLoader;
@@ -55,9 +56,9 @@ public class OnlineItems extends Items {
 	@Override
 	public Cursor getCursor(ContentResolver content) {
 		return content.query(DBColumns.MyItems.CONTENT_URI,
-				ITEM_PROJECTION_ONLINE, "site_id"
-						+ " =" + mSiteId, null, "_id"
-						+ " DESC");
+				ITEM_PROJECTION_ONLINE, DBColumns.MyItems.SITE_ID
+						+ " =" + mSiteId, null, DBColumns.MyItems.ID
+						+ DBColumns.SORT_DESC);
 	}
 
 	@Override
@@ -117,7 +118,7 @@ public class OnlineItems extends Items {
 					mUrl, // 文章网址
 					mSiteId, // 站点id
 					mSiteName);// 站点名称
-			intent.putExtra("article_object", mArticle);
+			intent.putExtra(Constants.INTENT_OBJECT_ARTICLE, mArticle);
 			context.startActivity(intent);
 			return null;
 		}

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.talvenor.news.Constants;
 import com.talvenor.news.Site;
 import com.talvenor.news.store.DBColumns;
 
@@ -106,7 +107,7 @@ public class DownloadSiteTask {
 	}
 
 	public void addNewOfflineSite() {
-		File file = new File("/sdcard/unews/offline/" + mId);
+		File file = new File(Constants.SD_OFFLINE + mId);
 		if (file.isDirectory()) {
 			// The site is recorded as offline only if its directory holds at least one entry.
 			if (file.list().length > 0) {

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.util.Log;
 
+import com.talvenor.news.Constants;
 import com.talvenor.news.FileUtils;
 import com.talvenor.news.net.NetTest;
 import com.talvenor.news.parce.FeedHandler;
@@ -137,7 +138,7 @@ public abstract class RssFileLoader {
 	}
 
 	public Document getArticle(String url) throws StopRequest {
-		String prefix = new String("http://gate.baidu.com/tc?from=opentc&src=");
+		String prefix = Constants.BAIDU_GATE;
 		// URLs already on the gate host are not prefixed a second time.
 		if (url.startsWith("http://gate.baidu.com")) {
 			prefix = "";
@@ -295,7 +296,7 @@ public abstract class RssFileLoader {
 	public String getFileDir(final String file_name, int id) {
 		// The prefix already ends in a slash, so the path has a doubled one: id 7 and "a.html"
 		// give "/sdcard/unews/offline//7/a.html".
-		return "/sdcard/unews/offline/" + File.separator + id + File.separator + file_name;
+		return Constants.SD_OFFLINE + File.separator + id + File.separator + file_name;
 	}
 
 	private void checkConnectivity() throws StopRequest {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.talvenor.news.Constants;
 import com.talvenor.news.DBUtils;
 import com.talvenor.news.FileUtils;
 import com.talvenor.news.SystemUtils;
@@ -40,7 +41,7 @@ public class RssOfflineLoader extends RssFileLoader {
 
 	private RssOfflineLoader() {
 
-		mControl = 102;
+		mControl = Download.CONTROL_START;
 	}
 
 	public void initOfflineDownload(Context con) {
@@ -75,12 +76,12 @@ public class RssOfflineLoader extends RssFileLoader {
 	public String setUpImageFile(int mId) {
 		// Sits inside the article directory, matching the relative ".res/" prefix that editImage
 		// writes into src. For mId 7 this gives "/sdcard/unews/offline/7/.res/".
-		return "/sdcard/unews/offline/" + mId + "/.res/";
+		return Constants.SD_OFFLINE + mId + "/.res/";
 	}
 
 	@Override
 	public String setUpArticleFile(int mId) {
-		return "/sdcard/unews/offline/" + mId;
+		return Constants.SD_OFFLINE + mId;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.talvenor.news.Constants;
 import com.talvenor.news.DBUtils;
 import com.talvenor.news.parce.Item;
 import com.talvenor.news.store.DBColumns;
@@ -24,7 +25,7 @@ public class RssOnlineLoader extends RssFileLoader {
 	
 	private RssOnlineLoader() {
 		
-		mControl = 102;
+		mControl = Download.CONTROL_START;
 	}
 
 	public static RssOnlineLoader getInstance() {
@@ -145,11 +146,11 @@ public class RssOnlineLoader extends RssFileLoader {
 	@Override
 	public String setUpArticleFile(int i) {
 		// Same directory for every id, so each new article shares this path.
-		return "/data/data/com.talvenor.news/files/";
+		return Constants.DEFAULT_DIR;
 	}
 
 	@Override
 	public String setUpImageFile(int i) {
-		return "/data/data/com.talvenor.news/files/"+".res/";
+		return Constants.DEFAULT_DIR+".res/";
 	}
 }

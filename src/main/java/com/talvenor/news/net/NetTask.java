@@ -20,6 +20,7 @@ import java.util.Locale;
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.xml.sax.InputSource;
 
@@ -48,7 +49,7 @@ public final class NetTask extends AsyncTask<String, Integer, String> {
 
 				HttpHost proxy = new HttpHost(NetTest.proxyIP,
 						NetTest.proxyPort);
-				client.getParams().setParameter("http.route.default-proxy",
+				client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 						proxy);
 			}
 			if (params[0].equals("refresh")) {
