@@ -54,8 +54,7 @@ public class SystemUtils {
 		if (mNetworkInfo == null) {
 			return -1;
 		} else {
-			int nType = mNetworkInfo.getType();
-			return nType;
+			return mNetworkInfo.getType();
 		}
 	}
 
@@ -180,9 +179,7 @@ public class SystemUtils {
 	 * Produces a two-digit year, such as 11-02-17.
 	 */
 	public static String formatDate(long time) {
-		Date d = new Date(time);
-		String s = Collection_DATE_FORMAT.format(d);
-		return s;
+		return Collection_DATE_FORMAT.format(new Date(time));
 	}
 	
 	/**

@@ -213,7 +213,7 @@ public class UNewsCollection extends Activity {
 		File file = new File(Constants.SD_COLLECTION + id + ".html");
 		if (file.exists())
 			file.delete();
-		File folder = new File(Constants.SD_COLLECTION + String.valueOf(id));
+		File folder = new File(Constants.SD_COLLECTION + id);
 		if (folder.isDirectory()) {
 			File[] subfile = folder.listFiles();
 			int count = subfile.length;

@@ -277,7 +277,7 @@ public class UNewsStock extends Activity {
 				&& SettingHelper.canKeyScroll(mContext)) {
 			// This local count is the list's row count, not the row cap field. Volume down moves 5
 			// rows and clamps at the last row: position 18 with 20 rows becomes 19.
-			int count = (int) list.getCount();
+			int count = list.getCount();
 			if (position + 5 >= count) {
 				position = count - 1;
 			} else {

@@ -85,10 +85,10 @@ public class ArticleOffline extends Article {
 		values.put("site_title", mSiteName);
 		values.put("item_url", mUrl);
 		values.put("item_time", SystemUtils.formatDate(System.currentTimeMillis()));
-		// The database row is inserted first. storedId is the last segment of the returned URI
-		// (substring(0) returns it unchanged), so cancelCollection can delete this row later.
+		// The database row is inserted first. storedId is the last segment of the returned URI,
+		// so cancelCollection can delete this row later.
 		Uri uri = mcr.insert(DBColumns.Collection.CONTENT_URI, values);
-		storedId = uri.getLastPathSegment().substring(0);
+		storedId = uri.getLastPathSegment();
 		//create collection page and picture directory
 		//copy offline page and picture to collection page
 		File file_collection = new File(Constants.SD_COLLECTION+".res/");

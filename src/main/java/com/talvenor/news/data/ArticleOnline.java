@@ -104,8 +104,7 @@ public class ArticleOnline extends Article {
 		values.put("item_time", SystemUtils.formatDate(System.currentTimeMillis()));
 		Uri uri = mcr.insert(DBColumns.Collection.CONTENT_URI, values);
 		// storedId is the new Collection row id from the inserted URI.
-		String localid = uri.getLastPathSegment();
-		storedId = localid.substring(0);
+		storedId = uri.getLastPathSegment();
 		
 		File file_out = new File(Constants.SD_COLLECTION+mPath+".html");
 		
