@@ -128,28 +128,7 @@ public class FileUtils{
 	
 	//复制文件
 	public static boolean cpFiles(String src,String dst){
-		int ch=0;
-		byte[] buffer=new byte[512];
-		FileInputStream fis=null;
-		FileOutputStream fos=null;
-		try {
-			fis=new FileInputStream(src);
-			fos=new FileOutputStream(dst);
-			while ((ch=fis.read(buffer))!=-1) {
-				fos.write(buffer, 0, ch);
-			}
-			fos.flush();
-			fis.close();
-			fos.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			close(fis);
-			close(fos);
-		}
-		
-		return true;
+		return cpFiles(new File(src), new File(dst));
 	}
 	
 	/**

@@ -8,8 +8,6 @@ import com.talvenor.news.Constants;
 import com.talvenor.news.FileUtils;
 import com.talvenor.news.store.DBColumns;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 
 /**
@@ -165,32 +163,8 @@ public abstract class Article implements Serializable{
 	 * @return false when the copy failed
 	 */
 	public boolean saveFile() {
-		FileInputStream input = null;
-		FileOutputStream output = null;
-		try {
-
-			// Reads the cache file named by mPath and copies it in 1024-byte chunks to one fixed
-			// file, overwriting it each time.
-			input = new FileInputStream(
-					Constants.DEFAULT_DIR + mPath + ".html");
-			byte[] buffer = new byte[1024];
-			output = new FileOutputStream("/sdcard/filesd.html");
-			int len;
-			while ((len = input.read(buffer)) != -1) {
-				output.write(buffer, 0, len);
-			}
-			output.flush();
-			output.close();
-			input.close();
-
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			FileUtils.close(output);
-			FileUtils.close(input);
-		}
-		return true;
+		// Copies the cache file named by mPath to one fixed file, overwriting it each time.
+		return FileUtils.cpFiles(Constants.DEFAULT_DIR + mPath + ".html", "/sdcard/filesd.html");
 	}
 	
 	public abstract void onOverrideUrlLoading();
