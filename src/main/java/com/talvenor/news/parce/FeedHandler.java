@@ -153,16 +153,7 @@ public class FeedHandler extends DefaultHandler {
 	 * UnsupportedEncodingException.
 	 */
 	public List<Item> getItems(URL url, String encoding) throws IOException, SAXException, ParserConfigurationException {
-		InputStreamReader is = new InputStreamReader(url.openStream(), encoding);
-		Log.i("rss hander ", "encoding -->" + encoding);
-		try {
-			getParser().parse(new InputSource(is));
-		} finally {
-			is.close();
-		}
-		// Collections.reverse works in place on the list that getItems returns.
-		Collections.reverse(mFeed.getItems());
-		return mFeed.getItems();
+		return getItems(url.openStream(), encoding);
 	}
 
 	public List<Item> getItems(InputStream in, String encoding) throws IOException, SAXException, ParserConfigurationException {
@@ -173,6 +164,7 @@ public class FeedHandler extends DefaultHandler {
 		} finally {
 			is.close();
 		}
+		// Collections.reverse works in place on the list that getItems returns.
 		Collections.reverse(mFeed.getItems());
 		return mFeed.getItems();
 	}
